@@ -2,6 +2,7 @@ package at.torratec.musiccharts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import chartserver.ChartServer;
@@ -13,7 +14,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,11 +34,15 @@ public abstract class AppTestBase {
 	protected ChartServer server;
 
 	@Before
-	public void startServer() throws Exception {
+	public void copyDataAndStartServer() throws Exception {
 		data = tmp.newFolder("data");
 		for (String name : new String[] { "charts.txt", "videos.txt", "news.txt", "thumbnail.png" }) {
 			Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath());
 		}
+		startServer();
+	}
+
+	protected void startServer() throws Exception {
 		server = new ChartServer(0, data);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -63,23 +70,59 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the delayed start pass, waits for a worker thread, then runs what it posted. */
-	protected static void finish(Thread worker) throws InterruptedException {
+	/** Lets the 3200 ms delay of the setup and update start pass. */
+	protected static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+	}
+
+	/** Waits for a worker thread, then runs what it posted. */
+	protected static void waitFor(Thread worker) throws InterruptedException {
 		if (worker != null) {
 			worker.join(20000);
 		}
 		idle();
 	}
 
+	/** Runs an update check or setup that the main list started to its end. */
+	protected static void runUpdate(ShowChartsList activity) throws InterruptedException {
+		later();
+		waitFor(activity.checkForUpdateThread);
+		later();
+		waitFor(activity.updaterThread);
+	}
+
 	/** Launches the app and lets its start-up (setup or update check, news) run to its end. */
 	protected ActivityController<ShowChartsList> launch() throws InterruptedException {
 		ActivityController<ShowChartsList> controller = Robolectric.buildActivity(ShowChartsList.class).setup();
-		ShowChartsList activity = controller.get();
-		finish(activity.checkForUpdateThread);
-		finish(activity.updaterThread);
-		NewsInformer.newsThread.join(20000);
-		idle();
+		runUpdate(controller.get());
+		waitFor(NewsInformer.newsThread);
 		return controller;
+	}
+
+	/** Opens a chart's song list, as a tap in the main list does, and lets its background retriever finish. */
+	protected ActivityController<ShowSongList> openSongList(int chartListID) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", chartListID);
+		ActivityController<ShowSongList> controller = Robolectric.buildActivity(ShowSongList.class, intent).setup();
+		waitFor(controller.get().dataGrabberThread);
+		return controller;
+	}
+
+	/** Runs posted work until a toast starting with the text shows, for workers that the app keeps no hold of. */
+	protected static void waitForToast(String start) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			String text = ShadowToast.getTextOfLatestToast();
+			if (text != null && text.startsWith(start)) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no toast " + start + ", last: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	protected ActivityController<ShowChartsList> relaunch(ActivityController<ShowChartsList> running)
+			throws InterruptedException {
+		running.pause().stop().destroy();
+		return launch();
 	}
 }
