@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.ContextMenu;
 import android.view.View;
@@ -97,6 +99,7 @@ public class ShowSongListTest extends AppTestBase {
 		ShowSongList activity = openSongList(AUSTRIA).get();
 		assertEquals("Xk3pLq9TzWa", player(activity).videoId);
 		assertTrue(player(activity).isPlaying());
+		assertEquals(Color.rgb(255, 140, 0), ((ColorDrawable) row(activity, 0).getBackground()).getColor());
 
 		activity.songListView.performItemClick(row(activity, 2), 2, 0);
 		assertEquals("bR7mNc2VdQe", player(activity).videoId);
