@@ -26,7 +26,7 @@ public class ShowExploreTest extends AppTestBase {
 
 	/** Clicks the button until the song shown is the one with that title, fetching its video on the way. */
 	private static void nextUntil(ShowExplore activity, int button, String title) throws InterruptedException {
-		for (int i = 0; i < 100 && !activity.db.getTitle(activity.songId).equals(title); i++) {
+		for (int i = 0; i < 400 && !activity.db.getTitle(activity.songId).equals(title); i++) {
 			activity.findViewById(button).performClick();
 			waitFor(activity.grabberThread);
 		}
