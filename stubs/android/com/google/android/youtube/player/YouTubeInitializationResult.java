@@ -3,5 +3,5 @@ package com.google.android.youtube.player;
 
 /** Why a player could not be initialized. */
 public enum YouTubeInitializationResult {
-	SUCCESS, SERVICE_MISSING
+	SERVICE_MISSING
 }

@@ -28,7 +28,7 @@ public interface YouTubePlayer {
 	}
 
 	enum ErrorReason {
-		NOT_PLAYABLE, NETWORK_ERROR
+		NOT_PLAYABLE
 	}
 
 	interface OnInitializedListener {
