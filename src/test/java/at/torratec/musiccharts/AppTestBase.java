@@ -53,11 +53,6 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** The server goes away; its port stays closed. */
-	protected void stopServerNow() {
-		server.stop();
-	}
-
 	protected void writeData(String name, String text) throws Exception {
 		Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}

@@ -46,7 +46,7 @@ public class ShowChartsListTest extends AppTestBase {
 
 	@Test
 	public void setupWithoutServerFailsAndMenuUpdateRetriesIt() throws Exception {
-		stopServerNow();
+		stopServer();
 		ShowChartsList activity = launch().get();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Initial setup failed."));
 		assertEquals("", groupNames(activity));
@@ -63,7 +63,7 @@ public class ShowChartsListTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("No charts data update available!"));
 		assertNull(controller.get().updaterThread);
 
-		stopServerNow();
+		stopServer();
 		relaunch(controller);
 		assertEquals("No check for updates done as no internet connection!", ShadowToast.getTextOfLatestToast());
 	}

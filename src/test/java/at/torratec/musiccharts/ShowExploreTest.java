@@ -15,6 +15,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,7 @@ public class ShowExploreTest extends AppTestBase {
 	@Test
 	public void exploreOneChartPlaysOnlySongsWithVideo() throws Exception {
 		launch();
-		Intent intent = new Intent(Intent.ACTION_VIEW).setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShowExplore.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowExplore.class);
 		ShowExplore activity = Robolectric.buildActivity(ShowExplore.class, intent.putExtra("chartListID", 4)).setup().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.butExploreNextSong).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgLastFmExplore).getVisibility());

@@ -83,7 +83,7 @@ public class ShowSongListTest extends AppTestBase {
 
 	@Test
 	public void retrieverWithoutServerSaysSoAndLastFmChartShowsLogo() throws Exception {
-		stopServerNow();
+		stopServer();
 		ShowSongList activity = openSongList(4).get();
 		assertEquals("Couldn't automatically retrieve youtube data as no internet connection", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.songs_bigicon, imageOf(row(activity, 0)));
@@ -165,7 +165,7 @@ public class ShowSongListTest extends AppTestBase {
 		waitForToast("Update finished");
 		assertEquals("Update finished:\nSuccessful: 3\nNot successful / found: 1", ShadowToast.getTextOfLatestToast());
 
-		stopServerNow();
+		stopServer();
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.updateallyoutubedata));
 		waitForToast("Update finished:\nSuccessful: 0");
 		assertEquals("Update finished:\nSuccessful: 0\nNot successful / found: 4\nCheck your internet connection!",

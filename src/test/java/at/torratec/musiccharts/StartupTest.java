@@ -42,7 +42,7 @@ public class StartupTest extends AppTestBase {
 		assertNull(shown(APP));
 
 		writeData("news.txt", "Other news");
-		stopServerNow();
+		stopServer();
 		relaunch(controller);
 		assertNull(shown(APP));
 	}
