@@ -47,9 +47,12 @@ public class ShowChartsList extends Activity
 	
 	Boolean automaticUpdateCheck;
 	
+	/** Set by onDestroy: what the workers still report is then dropped. */
+	Boolean destroyed = false;
+	
 	/**
-	 * Names of the expanded groups, joined with no separator. A group counts as expanded whenever
-	 * its name occurs anywhere in this string.
+	 * Names of the expanded groups, each between two ';', which no name holds as the chart file
+	 * separates its fields with it.
 	 */
 	String groupsExpanded = "";
 	ArrayList<String> groups;
@@ -175,16 +178,15 @@ public class ShowChartsList extends Activity
             public void onGroupExpand(int groupPosition) {
                 // groups is filled by setupListView, which always runs before any expand event can
                 // arrive.
-                if (!groupsExpanded.contains(groups.get(groupPosition))) {
-                	groupsExpanded += groups.get(groupPosition);
+                if (!groupsExpanded.contains(";" + groups.get(groupPosition) + ";")) {
+                	groupsExpanded += ";" + groups.get(groupPosition) + ";";
                 }
             }
         });
 
     	chartsListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             public void onGroupCollapse(int groupPosition) {
-                // Removes every occurrence of the name from the string.
-                groupsExpanded = groupsExpanded.replace(groups.get(groupPosition), "");
+                groupsExpanded = groupsExpanded.replace(";" + groups.get(groupPosition) + ";", "");
             }
         });
         
@@ -204,7 +206,7 @@ public class ShowChartsList extends Activity
     		
     		if (results.size() == 0) {
     			Toast.makeText(getBaseContext(), "No items to display! " +
-    					"Go to settings and select desired countries!", 3).show();
+    					"Go to settings and select desired countries!", Toast.LENGTH_LONG).show();
     		}          	
     	}    	    
     }
@@ -229,7 +231,10 @@ public class ShowChartsList extends Activity
     			}
     					    			
         		//download last data update datetime
+        		// The workers keep a database of their own, which the screen's destroy leaves open.
+        		DBManager db = new DBManager(ShowChartsList.this).open();
         		String currentDataFileDate = db.getLastUpdateDate();
+        		db.close();
         		// A null result means the download failed. Newlines are stripped before comparing,
         		// so a trailing line break does not count as a change.
         		String actualDataFileDate = InternetHelper.downloadTextFile("http://charts.example/musicchartsdeluxe/charts_checkforupdate.php");
@@ -254,6 +259,8 @@ public class ShowChartsList extends Activity
     
     private final Handler checkForUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed)
+				return;
 			// Every result code closes the check dialog first.
 			checkForUpdatePD.dismiss();
 			
@@ -287,6 +294,9 @@ public class ShowChartsList extends Activity
      * success/failure, 2/3 for update success/failure.
      */
     private void performUpdate(final Boolean initialUpdate) {
+    	// The delayed start may come after the screen was destroyed.
+    	if (destroyed)
+    		return;
     	updatePD = new ProgressDialog(this);
     	
     	if (initialUpdate) {
@@ -304,9 +314,11 @@ public class ShowChartsList extends Activity
     	updaterThread = new Thread() {
     		public void run() {
     			    			
+    			DBManager db = new DBManager(ShowChartsList.this).open();
     			// Runs on the worker thread and receives updaterHandler so it can post progress
     			// messages (what 4).
     			Boolean result = db.retrieveAndUpdateChartsData(updaterHandler, initialUpdate);
+    			db.close();
     			
     			if (initialUpdate) {
     				if (result) {
@@ -332,6 +344,8 @@ public class ShowChartsList extends Activity
      */
     private final Handler updaterHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed)
+				return;
 			
 			//0 = Successful done initial setup
 			if (msg.what == 0) {				
@@ -441,6 +455,7 @@ public class ShowChartsList extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();	    
+		destroyed = true;
 	    db.close();	    
 	} 
 	
@@ -502,9 +517,8 @@ public class ShowChartsList extends Activity
     	
     	//expand groups if saved in groupsExpanded string
 		for (int i = 0; i < groups.size(); i++) {
-			// Restores expansion by substring match against groupsExpanded, so it survives the
-			// adapter rebuild.
-			if (groupsExpanded.contains(groups.get(i))) {
+			// Restores expansion from groupsExpanded, so it survives the adapter rebuild.
+			if (groupsExpanded.contains(";" + groups.get(i) + ";")) {
 				chartsListView.expandGroup(i);				
 			}
 		}	     	

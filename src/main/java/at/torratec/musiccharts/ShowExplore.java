@@ -53,6 +53,9 @@ public class ShowExplore extends Activity
 	
 	Thread grabberThread;
 	
+	/** Set by onDestroy: a grabber that ends later then leaves the closed screen alone. */
+	Boolean destroyed = false;
+	
 	@Override
     public void onCreate(Bundle savedInstanceState) 
     {
@@ -153,7 +156,7 @@ public class ShowExplore extends Activity
         }
         
         //toast to show info to user how to play song
-	    Toast.makeText(this, "Tap the image to play the song!!", 3).show();  
+	    Toast.makeText(this, "Tap the image to play the song!!", Toast.LENGTH_LONG).show();  
     }
 	    
     public void playSong() {
@@ -167,7 +170,7 @@ public class ShowExplore extends Activity
 	        intent.putExtra("songIdKey", songId);	           	
 	        startActivity(intent);
         } else {
-        	Toast.makeText(getBaseContext(), "No youtube video available", 3).show();
+        	Toast.makeText(getBaseContext(), "No youtube video available", Toast.LENGTH_LONG).show();
         }
     }
       
@@ -234,9 +237,14 @@ public class ShowExplore extends Activity
     	// Grabs only when no YouTube id is stored. The worker posts 0 afterwards so setSongPic
     	// runs again on the UI thread.
     	if (youtubeID == null) {
+    		// The worker grabs the song shown now, whatever a button picks meanwhile, with a
+    		// database of its own that the activity's destroy leaves open.
+    		final Integer grabSongId = songId;
     		grabberThread = new Thread() {
     			public void run() {	    			
-    				GlobalSettings.getYoutubeIDAndPreviewPic(songId, db, true);
+    				DBManager db = new DBManager(ShowExplore.this).open();
+    				GlobalSettings.getYoutubeIDAndPreviewPic(grabSongId, db, true);
+    				db.close();
 	    			sendMessageToGuiHandler(0);
     			}
     		};
@@ -245,22 +253,11 @@ public class ShowExplore extends Activity
     	}
     }
     
-  	@Override
-	protected void onStop()
-	{		
-  		super.onStop();
-  		
-  		//wait for thread to ends
-  		if (grabberThread != null) {
-	  		// onStop blocks until the grabber thread has finished.
-	  		while (grabberThread.isAlive()) {}
-  		}
-	}  
-  	
     @Override
 	protected void onDestroy()
 	{
 		super.onDestroy();	    
+		destroyed = true;
 	    db.close();	    
 	} 
     
@@ -271,7 +268,7 @@ public class ShowExplore extends Activity
 		public void handleMessage(Message msg) {
 						
 			//0 = update song image
-			if (msg.what == 0) {						
+			if (msg.what == 0 && !destroyed) {						
 				setSongPic();
 			}
     	}

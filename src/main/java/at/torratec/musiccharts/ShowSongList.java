@@ -224,8 +224,11 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 			if (c.getCount() > 0) {
 				backgroundRetrieverThreadActive = true;
 				doBackgroundRetrieverWork = true;
-				dataGrabberThread = new Thread(this);
-				dataGrabberThread.start();
+				// A worker that onStop asked to stop and that still runs simply goes on.
+				if (dataGrabberThread == null || !dataGrabberThread.isAlive()) {
+					dataGrabberThread = new Thread(this);
+					dataGrabberThread.start();
+				}
 			}
 		}
 	}
@@ -327,6 +330,8 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 		Thread thread = new Thread() {
 
 			public void run() {
+				// A cursor of its own, as the list moves songsQuery while it binds rows.
+				Cursor songsQuery = db.querySongsOverview(chartsid);
 				Integer successful = 0;
 				Integer notSuccessful = 0;
 				for (int i = 0; i < songsQuery.getCount(); i++) {
@@ -348,6 +353,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 
 
 				}
+				songsQuery.close();
 
 				updateThreadHandler.sendMessage(GlobalSettings.getMessage(0,
 						successful, notSuccessful));
@@ -521,12 +527,13 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 
 	/**
 	 * Body of the background retriever. doBackgroundRetrieverWork is checked after each song, so
-	 * an abort takes effect once the current song has finished.
+	 * an abort takes effect once the current song has finished. The worker owns its cursor and
+	 * database, so it may outlive the activity's stop and destroy.
 	 */
 	@Override
 	public void run() {
+		DBManager db = new DBManager(this).open();
 		Cursor c = db.querySongsWithoutYoutubeLink(charts_id);
-		startManagingCursor(c);
 		if (c.getCount() > 0) {
 			Integer successful = 0;
 			Integer notSuccessful = 0;
@@ -561,6 +568,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 		}
 
 		c.close();
+		db.close();
 		// The flag is cleared even when there was nothing to do, so a later "update all" is not
 		// blocked.
 		backgroundRetrieverThreadActive = false;
@@ -571,12 +579,9 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 		super.onStop();
 
 		if (dataGrabberThread != null) {
-			// onStop blocks until the worker has ended. That takes at most the time needed to
-			// finish the song in progress.
+			// The worker ends on its own once the song in progress is finished; onResume lets a
+			// worker that still runs go on.
 			doBackgroundRetrieverWork = false;
-			// thats what you call busy waiting ;)
-			while (dataGrabberThread.isAlive()) {
-			}
 		}
 
 	}
@@ -588,7 +593,10 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 	}
 
 	public void playOrPausePlayer() {
-		// The player must be initialized before this runs.
+		// Does nothing until the player is initialized.
+		if (player == null)
+			return;
+
 		if (player.isPlaying()) {
 			player.pause();
 		} else {
@@ -708,9 +716,8 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-		if (!wasRestored) {
-			player = youTubePlayer;
-		}
+		// A restored player is taken on too, as this activity's field is still empty then.
+		player = youTubePlayer;
 
 		// The play/pause icon follows the player state through these callbacks, not through the
 		// button handler.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import at.torratec.musiccharts.db.DBManager;
 import at.torratec.musiccharts.settings.GlobalSettings;
 
 import org.junit.Test;
@@ -86,6 +87,21 @@ public class ShowChartsListTest extends AppTestBase {
 		assertEquals("2026-12-21 08:00", activity.db.getLastUpdateDate());
 		assertFalse(oldPic.exists());
 		assertTrue(new File(oldPic.getParentFile(), ".nomedia").exists());
+	}
+
+	@Test
+	public void screenClosedBeforeTheUpdateReportsKeepsItsData() throws Exception {
+		ActivityController<ShowChartsList> controller = launch();
+		writeData("charts.txt", readData("charts.txt").replace("2026-12-14 08:00", "2026-12-21 08:00"));
+		ShowChartsList activity = controller.get();
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.update));
+		later();
+		waitFor(activity.checkForUpdateThread);
+		later();
+		activity.updaterThread.join(20000);
+		controller.pause().stop().destroy();
+		idle();
+		assertEquals("2026-12-21 08:00", new DBManager(activity).open().getLastUpdateDate());
 	}
 
 	@Test

@@ -16,8 +16,11 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class ShowExploreTest extends AppTestBase {
 
@@ -76,5 +79,17 @@ public class ShowExploreTest extends AppTestBase {
 		idle();
 		assertEquals("Music Charts Deluxe: Harper Cole - Lighthouse", player.getTitle().toString());
 		assertEquals("mE5qBv3UcHn", ((YouTubePlayerView.Player) player.player).videoId);
+	}
+
+	@Test
+	public void leavingWhileGrabbingReturnsAtOnceAndTheLateGrabLeavesTheScreenAlone() throws Exception {
+		launch();
+		ServerSocket silent = silentServer();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowExplore.class).putExtra("chartListID", 4);
+		ActivityController<ShowExplore> controller = Robolectric.buildActivity(ShowExplore.class, intent).setup();
+		controller.pause().stop().destroy();
+		assertTrue(controller.get().grabberThread.isAlive());
+		silent.close();
+		waitFor(controller.get().grabberThread);
 	}
 }

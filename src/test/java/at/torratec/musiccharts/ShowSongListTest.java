@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class ShowSongListTest extends AppTestBase {
 
@@ -79,6 +82,26 @@ public class ShowSongListTest extends AppTestBase {
 		assertTrue(GlobalSettings.getPreviewImage("Xk3pLq9TzWa").exists());
 		assertEquals(R.drawable.songs_notfound, imageOf(row(activity, 1)));
 		assertEquals(View.GONE, activity.findViewById(R.id.imgLastFm).getVisibility());
+		// the worker's cursor is its own: no closed cursor is left for a restart to requery
+		for (Cursor managed : shadowOf(activity).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
+	}
+
+	@Test
+	public void leavingWhileRetrieverDownloadsReturnsAtOnceAndComingBackGoesOn() throws Exception {
+		ServerSocket silent = silentServer();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", AUSTRIA);
+		ActivityController<ShowSongList> controller = Robolectric.buildActivity(ShowSongList.class, intent).setup();
+		ShowSongList activity = controller.get();
+		controller.pause().stop();
+		assertTrue(activity.dataGrabberThread.isAlive());
+
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		controller.restart().resume();
+		silent.close();
+		waitFor(activity.dataGrabberThread);
+		assertEquals("pT4hZs8KyLu", activity.songs.get(3));
 	}
 
 	@Test
@@ -137,6 +160,21 @@ public class ShowSongListTest extends AppTestBase {
 		activity.songListView.performItemClick(row(activity, 2), 2, 0);
 		player(activity).playerStateChangeListener.onVideoEnded();
 		assertEquals("bR7mNc2VdQe", player(activity).videoId);
+	}
+
+	@Test
+	public void playPauseWaitsForThePlayerAndARestoredPlayerIsTakenOn() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", AUSTRIA);
+		ShowSongList activity = Robolectric.buildActivity(ShowSongList.class, intent).create().get();
+		activity.findViewById(R.id.songsPlayPause).performClick();
+		assertNull(activity.player);
+
+		YouTubePlayerView.Player restored = new YouTubePlayerView.Player();
+		restored.cueVideo("Xk3pLq9TzWa");
+		activity.onInitializationSuccess(activity.youTubeView, restored, true);
+		activity.findViewById(R.id.songsPlayPause).performClick();
+		assertTrue(restored.isPlaying());
+		assertEquals(R.drawable.ic_media_pause, shadowOf(activity.butPlayPause.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
