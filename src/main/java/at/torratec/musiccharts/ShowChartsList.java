@@ -223,6 +223,8 @@ public class ShowChartsList extends Activity
     	checkForUpdatePD.setCancelable(false);
     	checkForUpdatePD.show();
     	
+    	// Read here, so the worker needs no database, which the screen's destroy closes.
+    	final String currentDataFileDate = db.getLastUpdateDate();
     	checkForUpdateThread = new Thread() {
     		public void run() {    			
     			if (!InternetHelper.isInternetAvailable()) {
@@ -231,10 +233,6 @@ public class ShowChartsList extends Activity
     			}
     					    			
         		//download last data update datetime
-        		// The workers keep a database of their own, which the screen's destroy leaves open.
-        		DBManager db = new DBManager(ShowChartsList.this).open();
-        		String currentDataFileDate = db.getLastUpdateDate();
-        		db.close();
         		// A null result means the download failed. Newlines are stripped before comparing,
         		// so a trailing line break does not count as a change.
         		String actualDataFileDate = InternetHelper.downloadTextFile("http://charts.example/musicchartsdeluxe/charts_checkforupdate.php");
@@ -314,6 +312,7 @@ public class ShowChartsList extends Activity
     	updaterThread = new Thread() {
     		public void run() {
     			    			
+    			// A database of its own, which the screen's destroy leaves open.
     			DBManager db = new DBManager(ShowChartsList.this).open();
     			// Runs on the worker thread and receives updaterHandler so it can post progress
     			// messages (what 4).

@@ -104,10 +104,13 @@ public abstract class AppTestBase {
 		return controller;
 	}
 
+	protected static Intent songListIntent(int chartListID) {
+		return new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", chartListID);
+	}
+
 	/** Opens a chart's song list, as a tap in the main list does, and lets its background retriever finish. */
 	protected ActivityController<ShowSongList> openSongList(int chartListID) throws InterruptedException {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", chartListID);
-		ActivityController<ShowSongList> controller = Robolectric.buildActivity(ShowSongList.class, intent).setup();
+		ActivityController<ShowSongList> controller = Robolectric.buildActivity(ShowSongList.class, songListIntent(chartListID)).setup();
 		waitFor(controller.get().dataGrabberThread);
 		return controller;
 	}

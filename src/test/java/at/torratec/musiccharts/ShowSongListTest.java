@@ -91,8 +91,7 @@ public class ShowSongListTest extends AppTestBase {
 	@Test
 	public void leavingWhileRetrieverDownloadsReturnsAtOnceAndComingBackGoesOn() throws Exception {
 		ServerSocket silent = silentServer();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", AUSTRIA);
-		ActivityController<ShowSongList> controller = Robolectric.buildActivity(ShowSongList.class, intent).setup();
+		ActivityController<ShowSongList> controller = Robolectric.buildActivity(ShowSongList.class, songListIntent(AUSTRIA)).setup();
 		ShowSongList activity = controller.get();
 		controller.pause().stop();
 		assertTrue(activity.dataGrabberThread.isAlive());
@@ -164,8 +163,7 @@ public class ShowSongListTest extends AppTestBase {
 
 	@Test
 	public void playPauseWaitsForThePlayerAndARestoredPlayerIsTakenOn() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSongList.class).putExtra("chartListID", AUSTRIA);
-		ShowSongList activity = Robolectric.buildActivity(ShowSongList.class, intent).create().get();
+		ShowSongList activity = Robolectric.buildActivity(ShowSongList.class, songListIntent(AUSTRIA)).create().get();
 		activity.findViewById(R.id.songsPlayPause).performClick();
 		assertNull(activity.player);
 
