@@ -40,9 +40,9 @@ public class SettingsChartsSimpleCursorAdapter extends SimpleCursorAdapter {
 		// The shared cursor must be moved to this row before reading, since recycled views may
 		// belong to any position.
 		c.moveToPosition(position);
-		String name = (String) c.getString(c.getColumnIndex("name"));
-		String flag = (String) c.getString(c.getColumnIndex("flag"));
-		String display = (String) c.getString(c.getColumnIndex("display"));
+		String name = c.getString(c.getColumnIndex("name"));
+		String flag = c.getString(c.getColumnIndex("flag"));
+		String display = c.getString(c.getColumnIndex("display"));
 		TextView topText = (TextView) v.findViewById(R.id.toptext2);
 		ImageView iv = (ImageView) v.findViewById(R.id.icon2);
 		topText.setText(name);

@@ -43,11 +43,11 @@ public class SongsSimpleCursorAdapter extends SimpleCursorAdapter {
 			v = inflater.inflate(R.layout.song_list_row, null);
 		}
 		c.moveToPosition(position);
-		String rank = (String) c.getString(c.getColumnIndex("rank"));
-		String interpret = (String) c.getString(c.getColumnIndex("interpret"));
-		String title = (String) c.getString(c.getColumnIndex("title"));
-		String youtubeid = (String) c.getString(c.getColumnIndex("youtubeid"));
-		String alreadyTried = (String) c.getString(c.getColumnIndex("alreadyTried"));
+		String rank = c.getString(c.getColumnIndex("rank"));
+		String interpret = c.getString(c.getColumnIndex("interpret"));
+		String title = c.getString(c.getColumnIndex("title"));
+		String youtubeid = c.getString(c.getColumnIndex("youtubeid"));
+		String alreadyTried = c.getString(c.getColumnIndex("alreadyTried"));
 		TextView songPosition = (TextView) v.findViewById(R.id.position);
 		TextView topText = (TextView) v.findViewById(R.id.title);
 		TextView middleText = (TextView) v.findViewById(R.id.artist);
