@@ -104,7 +104,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 				if (msg.arg1 == msg.arg2) {
 					// run() sends the number of songs it tried as arg1 and the number of failures
 					// as arg2, so equal values mean not a single id was found.
-					Toast.makeText(getBaseContext(), "Couldn't automatically retrieve youtube data as no internet connection", 1).show();
+					Toast.makeText(getBaseContext(), "Couldn't automatically retrieve youtube data as no internet connection", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -140,7 +140,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 					toastMsg += "\nCheck your internet connection!";
 				}
 
-				Toast.makeText(getBaseContext(), toastMsg, 1).show();
+				Toast.makeText(getBaseContext(), toastMsg, Toast.LENGTH_LONG).show();
 			}
 			if (msg.what == 1) {
 				// Only write the message to the progress bar if its currently
@@ -259,7 +259,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 		Boolean b;
 		if (backgroundRetrieverThreadActive) {
 			Toast.makeText(getBaseContext(), "Already grabbing data, please wait a little!",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			b = true;
 		} else {
 			b = false;
@@ -284,7 +284,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 					Toast.makeText(
 							getBaseContext(),
 							"No Youtube video available, please update!!",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					Intent i = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("vnd.youtube:" + youtubeid));
@@ -302,7 +302,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 						Toast.makeText(
 								getBaseContext(),
 								"Sorry, but it seems you don't have android youtube app installed!",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						getBaseContext().startActivity(i);
 					}

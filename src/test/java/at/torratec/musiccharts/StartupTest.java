@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -50,7 +51,7 @@ public class StartupTest extends AppTestBase {
 	@Test
 	public void ratingPromptComesAfterEnoughLaunchesAndDaysUntilNoThanks() throws Exception {
 		writeData("news.txt", "");
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		prefs.edit().putLong("launch_count", 20).putLong("date_firstlaunch", System.currentTimeMillis() - DAY).commit();
 		ActivityController<ShowChartsList> controller = launch();
 		assertNull(shown(RATE));
