@@ -67,7 +67,7 @@ public class DBManager {
     //					                                    HELPERS
     //=================================================================================================================================	 		
 	
-    public Integer BoolToStr(Boolean val)
+    public Integer BoolToInt(Boolean val)
     {
     	Integer erg = 0;
     	
@@ -110,7 +110,7 @@ public class DBManager {
     	 // recreates every country with display '1' and would otherwise lose the user's filters.
     	 Cursor c = getAllActiveCountryFilters();
     	 ArrayList<String> hiddenFlags = new ArrayList<String>();
-    	 String tmp = "";
+    	 String placeholders = "";
     	 
     	 for(int i = 0; i < c.getCount(); i++)
     	 {
@@ -119,11 +119,11 @@ public class DBManager {
     		 hiddenFlags.add(c.getString(c.getColumnIndex("flag")));
     		 // One placeholder per hidden flag, comma-separated, so the IN list matches
     		 // hiddenFlags; three hidden flags give "?,?,?".
-    		 tmp = tmp + "?";
+    		 placeholders = placeholders + "?";
     		
     		 if(i < c.getCount() - 1)
     		 {
-    			 tmp = tmp + ",";
+    			 placeholders = placeholders + ",";
     		 }
     	 }
     	 
@@ -156,7 +156,7 @@ public class DBManager {
 
     		
     		Boolean successful = true;
-    		String [] firstArr, secondArr;    		    
+    		String [] chartFields, songFields;    		    
     		// Everything from the lastupdate value to the country filters runs in one transaction,
     		// so any exception rolls back all tables together and the old data stays intact.
     		mDb.beginTransaction();
@@ -172,10 +172,10 @@ public class DBManager {
 					// Each chart line needs at least three ';' fields (index, name, flag); fewer
 					// throws and rolls back the whole update. An empty index section also fails,
 					// since splitting "" yields one empty line.
-					firstArr = chartLine.split(";");
+					chartFields = chartLine.split(";");
 				
 					mDb.execSQL("INSERT INTO " + TABLE_INDEX + "(charts_index, name, flag, display) VALUES (?, ?, ?,'1');",
-								new Object[] { firstArr[0], firstArr[1], firstArr[2] });
+								new Object[] { chartFields[0], chartFields[1], chartFields[2] });
 				}
 				
 				mDb.execSQL("DELETE FROM " + TABLE_DATA + ";");
@@ -184,22 +184,22 @@ public class DBManager {
 				{			
 					// Each data line needs at least four ';' fields (charts index, rank,
 					// interpret, title), or the whole update is rolled back.
-					secondArr = dataLine.split(";");
+					songFields = dataLine.split(";");
 						
 					mDb.execSQL("INSERT INTO " + TABLE_DATA + "(charts_index, rank, interpret, title, alreadyTried) VALUES (?, ?, ?, ?,'0');",
-								new Object[] { secondArr[0], secondArr[1], secondArr[2], secondArr[3] });
+								new Object[] { songFields[0], songFields[1], songFields[2], songFields[3] });
 					Log.i("deluxe", "INSERT INTO " + TABLE_DATA + "(charts_index, rank, interpret, title, alreadyTried) VALUES ('" 
-								+ secondArr[0] + "', '" 
-								+ secondArr[1] + "', '" 
-								+ secondArr[2] + "', '" 
-								+ secondArr[3] + "','0');");
+								+ songFields[0] + "', '" 
+								+ songFields[1] + "', '" 
+								+ songFields[2] + "', '" 
+								+ songFields[3] + "','0');");
 				}								
 				
 				//fill new countries - this is the filter list, default all charts are shown
 				fillCountryTable();
 				
 				//set selected country filters to hide - with 1 you show media, with 0 don't displays
-				mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = 0 WHERE flag IN ("+tmp+")", hiddenFlags.toArray());
+				mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = 0 WHERE flag IN ("+placeholders+")", hiddenFlags.toArray());
 				
 				mDb.setTransactionSuccessful();
 			}
@@ -318,18 +318,18 @@ public class DBManager {
     //                                                         Filters
     //=================================================================================================================================      
     
-    public void setFilter(String droId, Boolean enabled)
+    public void setFilter(String flag, Boolean enabled)
     {
-        // BoolToStr gives 1 or 0; stored in the VARCHAR column it compares equal to the '1' and
+        // BoolToInt gives 1 or 0; stored in the VARCHAR column it compares equal to the '1' and
         // '0' written elsewhere.
-        mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = " + BoolToStr(enabled) + " WHERE flag = ?;", new Object[] { droId });
+        mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = " + BoolToInt(enabled) + " WHERE flag = ?;", new Object[] { flag });
     }
     
     /* all filters need to be set to 1 or 0 - 1 means shown, 0 means hidden */
     public void setAllFilters(Boolean enabled)
     {
         // Sets every country to the same display value, where 1 shows it and 0 hides it.
-        mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = '" + BoolToStr(enabled) + "';");
+        mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = '" + BoolToInt(enabled) + "';");
     }
     
     /* returns the flags of all countries which are hidden by a filter (display = 0) */
@@ -545,16 +545,16 @@ public class DBManager {
        ArrayList<ArrayList<HashMap<String, String>>> parents = new ArrayList<ArrayList<HashMap<String, String>>>();
        ArrayList<HashMap<String, String>> secList;
        HashMap<String, String> curChildMap;
-       ArrayList<String> tmp;
+       ArrayList<String> charts;
        
        for(String country : getCountryNamesAsArrayList(true))
        {
       	  secList = new ArrayList<HashMap<String, String>>();
     	
     	  // Entries have the form "name;flag", so index 1 is the flag.
-    	  tmp = getChartsByFlagName(country.split(";")[1]);
+    	  charts = getChartsByFlagName(country.split(";")[1]);
     	   
-    	  for(String chart : tmp)
+    	  for(String chart : charts)
     	  {
     		  curChildMap = new HashMap<String, String>();
     	      secList.add(curChildMap);
@@ -583,7 +583,7 @@ public class DBManager {
     updated when the musiccharts database gets updated */
     public void setFilterForCountry(String name, Boolean active)
     {
-        mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = " + BoolToStr(active) + " WHERE name = ?;", new Object[] { name });
+        mDb.execSQL("UPDATE " + TABLE_COUNTRIES + " SET display = " + BoolToInt(active) + " WHERE name = ?;", new Object[] { name });
     }
     
     /*updates/fills countries table of filters, this table needs to be filled after all charts are added to the overview - 
