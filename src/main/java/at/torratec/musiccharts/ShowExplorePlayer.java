@@ -76,12 +76,12 @@ public class ShowExplorePlayer extends YouTubeBaseActivity implements YouTubePla
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(5, 5, 5, 5);
         
-        TextView txtSpacer1 = new TextView(this);
-        txtSpacer1.setText("Unfortunately the video player couldn't be initialized!" +
+        TextView txtMessage = new TextView(this);
+        txtMessage.setText("Unfortunately the video player couldn't be initialized!" +
         		"\nThis app needs the Youtube App installed on your device to work properly." +
         		"\n\nTo solve this problem go to the Play Market and install / update the Youtube App."
         );
-        body.addView(txtSpacer1);
+        body.addView(txtMessage);
         
         ScrollView scroll = new ScrollView(this);
         scroll.addView(body);

@@ -676,12 +676,12 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 		body.setOrientation(LinearLayout.VERTICAL);
 		body.setPadding(5, 5, 5, 5);
 
-		TextView txtSpacer1 = new TextView(this);
-		txtSpacer1.setText("Unfortunately the video player couldn't be initialized!" +
+		TextView txtMessage = new TextView(this);
+		txtMessage.setText("Unfortunately the video player couldn't be initialized!" +
 				"\nThis app needs the Youtube App installed on your device to work properly." +
 				"\n\nTo solve this problem go to the Play Market and install / update the Youtube App.");
 
-		body.addView(txtSpacer1);
+		body.addView(txtMessage);
 
 		// Put body into a scrollview
 		ScrollView scroll = new ScrollView(this);
@@ -842,10 +842,10 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// 320 dp converted to pixels for the current density: a density of 1.5 gives 480
 				// px, and 2.0 gives 640 px.
-				int pixelToDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm));
+				int songListWidthPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm));
 
 				songListParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
-				songListParams.width = pixelToDp;
+				songListParams.width = songListWidthPx;
 			}
 		}
 	}
