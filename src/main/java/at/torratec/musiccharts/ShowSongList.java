@@ -297,8 +297,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 					// An ACTION_VIEW on "vnd.youtube:" has no handler unless the YouTube app is
 					// installed. Checking first avoids an ActivityNotFoundException.
 					List<ResolveInfo> activities = packageManager.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
-					int size = activities.size();
-					if (size == 0) {
+					if (activities.size() == 0) {
 						Toast.makeText(
 								getBaseContext(),
 								"Sorry, but it seems you don't have android youtube app installed!",
@@ -412,7 +411,7 @@ public class ShowSongList extends YouTubeBaseActivity implements Runnable, YouTu
 
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("http://www.last.fm"));
 				startActivity(intent);
 			}

@@ -16,12 +16,14 @@ import at.torratec.musiccharts.db.DBManager;
 import at.torratec.musiccharts.settings.GlobalSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 
 public class ShowChartsListTest extends AppTestBase {
 
@@ -29,7 +31,7 @@ public class ShowChartsListTest extends AppTestBase {
 		ExpandableListAdapter adapter = activity.chartsListView.getExpandableListAdapter();
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			names.append(((java.util.Map<?, ?>) adapter.getGroup(i)).get("name")).append('|');
+			names.append(((Map<?, ?>) adapter.getGroup(i)).get("name")).append('|');
 		}
 		return names.toString();
 	}
@@ -148,7 +150,7 @@ public class ShowChartsListTest extends AppTestBase {
 		ShowChartsList activity = launch().get();
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.about));
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		ShowAboutText about = org.robolectric.Robolectric.buildActivity(ShowAboutText.class, started).setup().get();
+		ShowAboutText about = Robolectric.buildActivity(ShowAboutText.class, started).setup().get();
 		assertEquals(about.getString(R.string.about_text), ((TextView) about.findViewById(R.id.aboutText)).getText().toString());
 	}
 

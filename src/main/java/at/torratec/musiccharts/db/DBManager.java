@@ -95,8 +95,7 @@ public class DBManager {
     public String escapeForSQL(String para)
     {
     	// Doubles every single quote, so "it's" becomes "it''s".
-    	String result = para.replace("'", "''");   	
-    	return result;
+    	return para.replace("'", "''");
     }
     
     //=================================================================================================================================   
@@ -772,7 +771,7 @@ public class DBManager {
         }
         
         @Override
-        public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion)
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
         	// Upgrading only adds the countries table; existing charts, songs and settings stay,
         	// and the country list stays empty until the next data update fills it.
