@@ -224,7 +224,7 @@ public class ShowChartsList extends Activity
     	checkForUpdatePD.show();
     	
     	// Read here, so the worker needs no database, which the screen's destroy closes.
-    	final String currentDataFileDate = db.getLastUpdateDate();
+    	final String storedDataFileDate = db.getLastUpdateDate();
     	checkForUpdateThread = new Thread() {
     		public void run() {    			
     			if (!InternetHelper.isInternetAvailable()) {
@@ -235,14 +235,14 @@ public class ShowChartsList extends Activity
         		//download last data update datetime
         		// A null result means the download failed. Newlines are stripped before comparing,
         		// so a trailing line break does not count as a change.
-        		String actualDataFileDate = InternetHelper.downloadTextFile("http://charts.example/musicchartsdeluxe/charts_checkforupdate.php");
+        		String serverDataFileDate = InternetHelper.downloadTextFile("http://charts.example/musicchartsdeluxe/charts_checkforupdate.php");
         		         		
-        		if (actualDataFileDate == null) {
+        		if (serverDataFileDate == null) {
         			//something went wrong
         			checkForUpdateHandler.sendMessage(GlobalSettings.getMessage(0, 0, 0));
         		} else {
         			// Any difference counts as an update, not only a newer date.
-        			if (actualDataFileDate.replace("\n", "").equals(currentDataFileDate)) {
+        			if (serverDataFileDate.replace("\n", "").equals(storedDataFileDate)) {
         				//no update availible
         				checkForUpdateHandler.sendMessage(GlobalSettings.getMessage(1, 0, 0));
         			} else {
@@ -485,8 +485,8 @@ public class ShowChartsList extends Activity
 		         	    String flag = (String) ((Map)getGroup(groupPosition)).get("flag");
 		         	    String name = (String) ((Map)getGroup(groupPosition)).get("name");
 		         	    		         	    
-		         	    TextView start = (TextView) v.findViewById(R.id.toptext);
-		                start.setText(name);
+		         	    TextView topText = (TextView) v.findViewById(R.id.toptext);
+		                topText.setText(name);
 		                
 		                //edit country image
 		                ImageView iv = (ImageView)v.findViewById(R.id.icon);
